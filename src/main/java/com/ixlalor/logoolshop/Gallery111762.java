@@ -50,7 +50,7 @@ public class Gallery111762 extends AndromoActivity
 {
 	private static NavigationHelper navigationHelper = new NavigationHelper();
 
-	private final static String FILE_DIR = "Gallery111762/gallery_695203_548695_111762/";
+	final static String FILE_DIR = "Gallery111762/gallery_695203_548695_111762/";
 
 	int themeId = -1;
 	protected RecyclerView recyclerView;
@@ -474,10 +474,10 @@ public class Gallery111762 extends AndromoActivity
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
 								AlertDialog dialog;
-								dialog = builder.b(message)
-								.a(dialogListener)
-								.b(dialogListener)
-								.a();
+								dialog = builder.setMessage(message)
+								.setPositiveButton(android.R.string.ok, dialogListener)
+								.setNegativeButton(android.R.string.cancel, dialogListener)
+								.create();
 								dialog.show();
 							} else {
 								// Request code 2 must match the case handled in

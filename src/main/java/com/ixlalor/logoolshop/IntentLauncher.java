@@ -1,0 +1,11 @@
+package com.ixlalor.logoolshop;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class IntentLauncher
+{
+	public static void launch(Activity activity, Intent intent) {
+		activity.startActivity(intent);
+	}
+}
