@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -102,7 +103,7 @@ public class GalleryTest
 		choose(gallery, 2, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(ShadowWallpaperManager.wallpaper.sameAs(BitmapFactory.decodeByteArray(asset(photos[2]), 0, asset(photos[2]).length)));
+		assertTrue(ShadowWallpaperManager.wallpaper.sameAs(assetBitmap(photos[2])));
 		assertEquals("Wallpaper set successfully.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -117,7 +118,7 @@ public class GalleryTest
 
 		Gallery111762_Content detail = Robolectric.buildActivity(Gallery111762_Content.class, open).setup().get();
 		BitmapDrawable shown = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.photo)).getDrawable();
-		assertTrue(shown.getBitmap().sameAs(BitmapFactory.decodeByteArray(asset(photos[1]), 0, asset(photos[1]).length)));
+		assertTrue(shown.getBitmap().sameAs(assetBitmap(photos[1])));
 		assertEquals("Logo Gallery", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle());
 
 		shadowOf(detail).clickMenuItem(android.R.id.home);
@@ -149,6 +150,10 @@ public class GalleryTest
 
 	private static void choose(Activity gallery, int position, int item) {
 		shadowOf(longPress(gallery, position)).performItemClick(item);
+	}
+
+	private Bitmap assetBitmap(String photo) throws Exception {
+		return BitmapFactory.decodeStream(app.getAssets().open(Gallery111762.FILE_DIR + photo));
 	}
 
 	private byte[] asset(String photo) throws Exception {
