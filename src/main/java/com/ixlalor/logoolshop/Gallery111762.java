@@ -177,6 +177,7 @@ public class Gallery111762 extends AndromoActivity
 					sendBroadcast(mediaScannerIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			return savedUri;
@@ -190,7 +191,7 @@ public class Gallery111762 extends AndromoActivity
 		// Positions index the photo_files array, while the adapter counts photo_index_files. Both
 		// arrays must list the same photos in the same order. An empty entry yields "", which
 		// callers treat as nothing to act on.
-		if (imageFiles[position] != "") {
+		if (! imageFiles[position].equals("")) {
 			filePath = ("Gallery111762" + "/" + "gallery_695203_548695" + "_" + "111762" + "/" + imageFiles[position]);
 		}
 		return filePath;
@@ -335,7 +336,11 @@ public class Gallery111762 extends AndromoActivity
 				// toast only for changes started from this screen. It is cleared again on failure.
 				this.wallpaperPending = true;
 				InputStream stream = getResources().getAssets().open(assetPath);
-				WallpaperManager.getInstance(this).setStream(stream);
+				try {
+					WallpaperManager.getInstance(this).setStream(stream);
+				} finally {
+					stream.close();
+				}
 				getActivityTitleForAnalytics();
 			} catch (IOException e) {
 				this.wallpaperPending = false;
@@ -346,6 +351,10 @@ public class Gallery111762 extends AndromoActivity
 			String filePath = getAssetPath(position);
 			if (filePath != "") {
 				Uri savedUri = saveImageToGallery(position, wallpaperEnabled);
+				if (savedUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				File image_file = new File(savedUri.getPath());
 				String absolutePath = image_file.getAbsolutePath();
@@ -364,6 +373,9 @@ public class Gallery111762 extends AndromoActivity
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, absolutePath);
 					photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+				if (cur != null) {
+					cur.close();
 				}
 
 				if (photoUri != null) {
@@ -389,7 +401,11 @@ public class Gallery111762 extends AndromoActivity
 									try {
 										this.wallpaperPending = true;
 										InputStream stream = getResources().getAssets().open(filePath);
-										WallpaperManager.getInstance(this).setStream(stream);
+										try {
+											WallpaperManager.getInstance(this).setStream(stream);
+										} finally {
+											stream.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										this.wallpaperPending = false;
