@@ -138,10 +138,9 @@ public class Gallery111762 extends AndromoActivity
 			}
 
 			File storageDir;
-			int sdkVersion = android.os.Build.VERSION.SDK_INT;
 			// getExternalStoragePublicDirectory only exists from API 8, so older systems build the
 			// Pictures path by hand.
-			if (sdkVersion < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				storageDir = new File( Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ide Logo Olshop");
 			} else {
 				storageDir = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ide Logo Olshop");
@@ -173,7 +172,7 @@ public class Gallery111762 extends AndromoActivity
 					copyAssetToFile(fd, file);
 					// The scan broadcast makes the copied file visible to the media store and
 					// gallery apps.
-					Intent mediaScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri);
+					Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri);
 					sendBroadcast(mediaScannerIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -192,7 +191,7 @@ public class Gallery111762 extends AndromoActivity
 		// arrays must list the same photos in the same order. An empty entry yields "", which
 		// callers treat as nothing to act on.
 		if (! imageFiles[position].equals("")) {
-			filePath = ("Gallery111762" + "/" + "gallery_695203_548695" + "_" + "111762" + "/" + imageFiles[position]);
+			filePath = FILE_DIR + imageFiles[position];
 		}
 		return filePath;
 	}
@@ -328,7 +327,7 @@ public class Gallery111762 extends AndromoActivity
 			return;
 
 		// older devices set the wallpaper directly from the asset
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.shouldUseChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.shouldUseChooser()) {
 			String assetPath = getAssetPath(position);
 			if (assetPath == "") return;
 			try {
