@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -125,7 +124,7 @@ public class Gallery111762 extends AndromoActivity
 			// saves therefore pile up as wallpaper1, wallpaper2, and so on, rather than
 			// overwriting.
 			if (isWallpaper) {
-				if ((assetFilename != null) && (false == assetFilename.equals(""))) {
+				if ((assetFilename != null) && !assetFilename.equals("")) {
 					extension = assetFilename.substring(assetFilename.lastIndexOf("."));
 					name = "wallpaper";
 				} else {
@@ -165,11 +164,7 @@ public class Gallery111762 extends AndromoActivity
 
 			if (file != null) {
 				try {
-					AssetFileDescriptor fd;
-					Resources resources = getResources();
-					AssetManager assets = resources.getAssets();
-					fd = assets.openFd(filePath);
-					copyAssetToFile(fd, file);
+					copyAssetToFile(getAssets().openFd(filePath), file);
 					// The scan broadcast makes the copied file visible to the media store and
 					// gallery apps.
 					Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri);
@@ -247,7 +242,7 @@ public class Gallery111762 extends AndromoActivity
 		setToolbarTitle(R.string.Gallery111762_activity_title);
 
 		// Initialize RecyclerView
-		this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		this.recyclerView = findViewById(R.id.recycler);
 		if (this.recyclerView != null) {
 
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -288,10 +283,7 @@ public class Gallery111762 extends AndromoActivity
 		}
 
 		// Load Ad
-		LinearLayout llContent;
-		llContent = (LinearLayout) findViewById(R.id.contentAdLayout);
-
-		AdLoader.load(this, llContent);
+		AdLoader.load(this, findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -488,12 +480,10 @@ public class Gallery111762 extends AndromoActivity
 								};
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
-								AlertDialog dialog;
-								dialog = builder.setMessage(message)
+								builder.setMessage(message)
 								.setPositiveButton(android.R.string.ok, dialogListener)
 								.setNegativeButton(android.R.string.cancel, dialogListener)
-								.create();
-								dialog.show();
+								.show();
 							} else {
 								// Request code 2 must match the case handled in
 								// onRequestPermissionsResult.
@@ -556,7 +546,6 @@ public class Gallery111762 extends AndromoActivity
 	}
 
 	private static String uniqueFileName(String directory, String fileName, String extension) {
-		String ret = "";
 		int curr = 0;
 		File file = new File(directory, fileName + extension);
 
@@ -564,8 +553,7 @@ public class Gallery111762 extends AndromoActivity
 			curr++;
 			file = new File(directory, fileName + curr + extension);
 		}
-		ret = "file://" + directory + File.separator + file.getName();
-		return ret;
+		return "file://" + directory + File.separator + file.getName();
 	}
 
 	// GalleryAdapter -- used to support RecyclerView
@@ -596,7 +584,7 @@ public class Gallery111762 extends AndromoActivity
 				if (wallpaperEnabled || shareEnabled) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Every thumbnail is a fixed square of the edge size computed in onCreate.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -648,9 +636,7 @@ public class Gallery111762 extends AndromoActivity
 		@Override // derived from RecyclerView.Adapter
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			PhotoViewHolder vh = new PhotoViewHolder(view);
-
-			 return vh;
+			return new PhotoViewHolder(view);
 		}
 
 		@Override

@@ -49,7 +49,7 @@ public class Start
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+		RecyclerView recycler = activity.findViewById(R.id.recycler);
 		for (int wait = 0; wait < 500; wait++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (recycler.getChildCount() > 0 && shownThumbnails(activity) == recycler.getChildCount()) break;
@@ -59,7 +59,7 @@ public class Start
 	}
 
 	static int shownThumbnails(Activity activity) {
-		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+		RecyclerView recycler = activity.findViewById(R.id.recycler);
 		int shown = 0;
 		for (int i = 0; i < recycler.getChildCount(); i++) {
 			ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
